@@ -134,7 +134,7 @@ class Lugares : AppCompatActivity(), TextToSpeech.OnInitListener {
             // separate from textZoom.
             builtInZoomControls = true
             displayZoomControls = false
-            supportZoom = true
+            setSupportZoom(true)
             useWideViewPort = true
             loadWithOverviewMode = true
         }

@@ -1,0 +1,6 @@
+package com.example.disabledpoint
+
+// Correo que se consulta en el servidor
+data class CheckEmailRequest(
+    val email: String
+)
