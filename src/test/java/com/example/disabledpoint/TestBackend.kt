@@ -60,6 +60,7 @@ fun logIn(email: String, password: String): Intent? {
     main.findViewById<EditText>(R.id.emailEditText).setText(email)
     main.findViewById<EditText>(R.id.passwordEditText).setText(password)
     ShadowToast.reset()
+    shadowOf(main.application).clearNextStartedActivities()
     main.findViewById<Button>(R.id.loginButton).performClick()
     var opened: Intent? = null
     waitFor { shadowOf(main).nextStartedActivity?.also { opened = it } != null || ShadowToast.getTextOfLatestToast() != null }
