@@ -1,5 +1,6 @@
 package com.example.disabledpoint
 
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -45,7 +46,7 @@ class LoginTest {
         register.findViewById<EditText>(R.id.passwordEditText).setText("clave123")
         register.findViewById<EditText>(R.id.repasswordEditText).setText("clave123")
         spinner.setSelection(2)
-        waitFor { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Usuario registrado correctamente", nextToast { register.findViewById<Button>(R.id.registerButton).performClick() })
         assertEquals(MainActivity::class.java.name, shadowOf(register).nextStartedActivity.component?.className)
 
@@ -81,7 +82,7 @@ class LoginTest {
         register.findViewById<EditText>(R.id.repasswordEditText).setText("a")
         assertEquals("Debe seleccionar un tipo de discapacidad", nextToast { registerButton.performClick() })
         register.findViewById<Spinner>(R.id.spinnerDiscapacidades).setSelection(1)
-        waitFor { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("El correo o el RUT ya está registrado", nextToast { registerButton.performClick() })
     }
 

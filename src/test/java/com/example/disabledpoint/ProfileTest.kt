@@ -1,6 +1,7 @@
 package com.example.disabledpoint
 
 import android.content.Context
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -49,7 +51,7 @@ class ProfileTest {
         profile.findViewById<EditText>(R.id.emergencyNumberEditText).setText("912345678")
         discapacidades.setSelection(3)
         profile.findViewById<Spinner>(R.id.spinnerSexo).setSelection(2)
-        waitFor { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("✅ Perfil actualizado correctamente", profile.save())
         assertEquals("Ana María", prefs.getString("da_user_name", null))
         assertEquals("Auditiva", prefs.getString("da_user_discapacidad_nombre", null))
