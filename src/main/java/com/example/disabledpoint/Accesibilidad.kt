@@ -150,8 +150,8 @@ class Accesibilidad : AppCompatActivity(), TextToSpeech.OnInitListener {
 
         // Si hay lectura en curso, actualiza la velocidad de voz
         if (estaHablando.get()) {
-            // The speech rate is adjusted only while audio is playing. Size changes made while
-            // idle leave the current rate as it is.
+            // Only while audio is playing; a size chosen while idle sets the rate when the next
+            // reading starts.
             actualizarVelocidadTTS()
         }
     }
@@ -424,6 +424,7 @@ Consulta sitios como Teleton y Chile es TUYO para detalles sobre lugares especí
 
             // 3. Limpiar cola y reiniciar TTS
             limpiarColaTTS()
+            actualizarVelocidadTTS()
 
             // 4. Parámetros de voz siempre al máximo (sin ajustes por tamaño)
             val params = Bundle().apply {
@@ -580,7 +581,7 @@ Consulta sitios como Teleton y Chile es TUYO para detalles sobre lugares especí
     }
 
     override fun onDestroy() {
-        if (ttsInicializado) {
+        if (::tts.isInitialized) {
             try {
                 detenerLecturaSegura()
                 // Los callbacks pendientes se eliminan más abajo, así que se libera ya

@@ -442,6 +442,7 @@ Salud (Fonasa):
 
             // Limpiar cola de voz antes de empezar
             limpiarColaTTS()
+            actualizarVelocidadTTS()
 
             // Configurar parámetros de speech
             val params = Bundle()
@@ -610,11 +611,11 @@ Salud (Fonasa):
     }
 
     /**
-     * Stops and shuts down the engine only if it finished initialising, because otherwise tts may
-     * never have been assigned.
+     * Stops and shuts down the engine whenever it was built, ready or not; before that tts is
+     * unassigned.
      */
     override fun onDestroy() {
-        if (ttsInicializado) {
+        if (::tts.isInitialized) {
             try {
                 detenerLecturaSegura()
                 // Los callbacks pendientes del handler se eliminan más abajo

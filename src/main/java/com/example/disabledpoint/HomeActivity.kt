@@ -392,8 +392,8 @@ Disabled Access es una aplicación innovadora diseñada para empoderar a persona
                 }
             })
 
-            // Base rate that matches 16sp in actualizarVelocidadTTS; it is set once, whatever the
-            // current text size is.
+            // Base rate that matches 16sp in actualizarVelocidadTTS; each reading then sets the
+            // rate for the current text size.
             tts.setSpeechRate(0.85f)
             tts.setPitch(1.0f)
 
@@ -439,6 +439,7 @@ Disabled Access es una aplicación innovadora diseñada para empoderar a persona
             // requested there is released in onPause and onDestroy.
             aumentarVolumenSistema()
             limpiarColaTTS()
+            actualizarVelocidadTTS()
 
             val params = Bundle().apply {
                 putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1.0f)
@@ -594,7 +595,7 @@ Disabled Access es una aplicación innovadora diseñada para empoderar a persona
     }
 
     override fun onDestroy() {
-        if (ttsInicializado) {
+        if (::tts.isInitialized) {
             try {
                 detenerLecturaSegura()
                 // Liberar el motor de voz ahora; los callbacks pendientes se eliminan más abajo

@@ -1021,7 +1021,7 @@ class Lugares : AppCompatActivity(), TextToSpeech.OnInitListener {
     }
 
     override fun onDestroy() {
-        if (ttsInicializado) {
+        if (::tts.isInitialized) {
             try {
                 detenerLecturaSegura()
                 // Pending handler callbacks are cleared below, so shut down right away

@@ -137,8 +137,9 @@ class ProfileActivity : AppCompatActivity() {
                         emergencyNumberEditText.error = null
                     }
 
-                    // Formatear automáticamente si es válido
-                    if (esNumeroValidoParaChile(numero)) {
+                    // Formatear automáticamente si es válido. Con 8 dígitos aún puede seguir hacia
+                    // 9 u 11, así que ese formato se aplica al guardar.
+                    if (esNumeroValidoParaChile(numero) && numero.replace(Regex("[^0-9+]"), "").length > 8) {
                         val formateado = formatearNumeroChileno(numero)
                         if (formateado.isNotEmpty() && numero != formateado) {
                             emergencyNumberEditText.setText(formateado)

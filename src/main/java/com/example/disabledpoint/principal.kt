@@ -82,7 +82,7 @@ class principal : AppCompatActivity() {
 
         // Verificar si la actividad aún es válida antes de continuar
         if (isActivityValid) {
-            debugEmergencyNumber()
+            if (Log.isLoggable(TAG, Log.DEBUG)) debugEmergencyNumber()
             loadUserData()
             setupListeners()
         }

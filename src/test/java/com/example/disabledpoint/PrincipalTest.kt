@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -75,6 +76,8 @@ class PrincipalTest {
     @Test
     fun drawerOpensItsScreensAndLogsOut() {
         val principal = start()
+        // The stored RUT and emergency number stay out of the system log.
+        assertTrue(ShadowLog.getLogsForTag("principal").none { "12.345.678-5" in it.msg || "912345678" in it.msg })
         val drawer = principal.findViewById<DrawerLayout>(R.id.drawer_layout)
         val menuButton = ArrayList<View>()
         principal.findViewById<MaterialToolbar>(R.id.topAppBar).findViewsWithText(menuButton, "Menú", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)

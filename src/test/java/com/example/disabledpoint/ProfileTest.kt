@@ -48,7 +48,10 @@ class ProfileTest {
         assertEquals("Visual", discapacidades.selectedItem)
 
         profile.findViewById<EditText>(R.id.nomUserEditText).setText("Ana María")
-        profile.findViewById<EditText>(R.id.emergencyNumberEditText).setText("912345678")
+        // Typed a digit at a time, the number is formatted only once it is whole.
+        val emergency = profile.findViewById<EditText>(R.id.emergencyNumberEditText)
+        "912345678".forEach { emergency.append(it.toString()) }
+        assertEquals("+56912345678", emergency.text.toString())
         discapacidades.setSelection(3)
         profile.findViewById<Spinner>(R.id.spinnerSexo).setSelection(2)
         shadowOf(Looper.getMainLooper()).idle()

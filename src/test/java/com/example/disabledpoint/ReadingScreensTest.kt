@@ -74,6 +74,12 @@ class ReadingScreensTest {
     }
 
     @Test
+    fun leavingBeforeTheVoiceIsReadyReleasesIt() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup().destroy()
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown)
+    }
+
+    @Test
     fun tappingALinkAsksForTheBrowser() {
         val convenios = open(Convenios::class.java)
         val text = convenios.findViewById<TextView>(R.id.texto_convenios)
