@@ -157,7 +157,7 @@ class ProfileActivity : AppCompatActivity() {
         })
 
         // Cargar discapacidades desde API
-        fiveRetrofitClient.getInstance4().getTiposDiscapacidad()
+        DiscapacidadesRetrofitClient.instance.getTiposDiscapacidad()
             .enqueue(object : Callback<List<TipoDiscapacidad>> {
                 override fun onResponse(call: Call<List<TipoDiscapacidad>>, response: Response<List<TipoDiscapacidad>>) {
                     if (response.isSuccessful) {
@@ -304,7 +304,7 @@ class ProfileActivity : AppCompatActivity() {
                                   discapacidadId: Int, discapacidadNombre: String, sexo: Int) {
         val request = UpdateRequest(rut, name, email, discapacidadId, sexo, emergencyNumber)
 
-        sevenRetrofitClient.getInstance6().actualizar(request).enqueue(object : Callback<UpdateResponse> {
+        UpdateRetrofitClient.instance.actualizar(request).enqueue(object : Callback<UpdateResponse> {
             override fun onResponse(call: Call<UpdateResponse>, response: Response<UpdateResponse>) {
                 if (response.isSuccessful) {
                     val body = response.body()

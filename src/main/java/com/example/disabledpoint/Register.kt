@@ -44,7 +44,7 @@ class Register : AppCompatActivity() {
         val discapacidadesSpinner = findViewById<Spinner>(R.id.spinnerDiscapacidades)
         val registerButton = findViewById<Button>(R.id.registerButton)
 
-        fiveRetrofitClient.getInstance4().getTiposDiscapacidad()
+        DiscapacidadesRetrofitClient.instance.getTiposDiscapacidad()
             .enqueue(object : Callback<List<TipoDiscapacidad>> {
                 override fun onResponse(call: Call<List<TipoDiscapacidad>>, response: Response<List<TipoDiscapacidad>>) {
                     if (response.isSuccessful) {
@@ -105,7 +105,7 @@ class Register : AppCompatActivity() {
     }
 
     private fun registrar(request: RegisterRequest) {
-        SecondRetrofitClient.instance1.register(request).enqueue(object : Callback<RegisterResponse> {
+        RegisterRetrofitClient.instance.register(request).enqueue(object : Callback<RegisterResponse> {
             override fun onResponse(call: Call<RegisterResponse>, response: Response<RegisterResponse>) {
                 if (response.isSuccessful) {
                     val regresponse = response.body()

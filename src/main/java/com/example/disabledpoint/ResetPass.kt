@@ -53,7 +53,7 @@ class ResetPass : AppCompatActivity() {
 
             // Retrofit on Android delivers enqueue callbacks on the main thread, so Toasts can be
             // shown here directly.
-            threeRetrofitClient.instance2.checkEmail(request)
+            CheckEmailRetrofitClient.instance.checkEmail(request)
                 .enqueue(object : Callback<CheckEmailResponse> {
                     override fun onResponse(call: Call<CheckEmailResponse>, response: Response<CheckEmailResponse>) {
                         if (response.isSuccessful) {
@@ -84,7 +84,7 @@ class ResetPass : AppCompatActivity() {
      */
     private fun enviar_solicitud(email: String) {
         val request = EnviarReseetPassRequest(email)
-        fourRetrofitClient.instance3.enviarReseetPass(request)
+        ResetPassRetrofitClient.instance.enviarReseetPass(request)
             .enqueue(object : Callback<EnviarReseetPassResponse> {
                 override fun onResponse(call: Call<EnviarReseetPassResponse>, response: Response<EnviarReseetPassResponse>) {
                     if (response.isSuccessful) {

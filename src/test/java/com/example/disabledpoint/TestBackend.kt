@@ -48,7 +48,7 @@ fun nextToast(action: () -> Unit): String {
 fun registerUser(n: Int): String {
     val email = "usuario$n@example.com"
     val rut = "$n$n.$n$n$n.$n$n$n-$n"
-    SecondRetrofitClient.instance1.register(RegisterRequest(rut, "Usuario $n", email, "clave$n", 2)).execute()
+    RegisterRetrofitClient.instance.register(RegisterRequest(rut, "Usuario $n", email, "clave$n", 2)).execute()
     return email
 }
 

@@ -3,10 +3,8 @@ package com.example.disabledpoint
 /**
  * Same ApiService interface as RetrofitClient, but relative paths resolve under update.php/.
  */
-object sevenRetrofitClient {
+object UpdateRetrofitClient {
     private const val BASE_URL = "https://www.backend.example/api/update.php/"
 
-    private val instance: ApiService by lazy { buildApiService(BASE_URL) }
-
-    fun getInstance6(): ApiService = instance
+    val instance: ApiService by lazy { buildApiService(BASE_URL) }
 }
