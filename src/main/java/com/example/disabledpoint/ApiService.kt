@@ -19,7 +19,7 @@ interface ApiService {
     fun checkEmail(@Body request: CheckEmailRequest): Call<CheckEmailResponse>
 
     @POST("reset")
-    fun enviarReseetPass(@Body request: EnviarReseetPassRequest): Call<EnviarReseetPassResponse>
+    fun enviarResetPass(@Body request: EnviarResetPassRequest): Call<EnviarResetPassResponse>
 
     @GET("tipos")
     fun getTiposDiscapacidad(): Call<List<TipoDiscapacidad>>

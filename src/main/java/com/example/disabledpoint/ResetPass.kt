@@ -83,10 +83,10 @@ class ResetPass : AppCompatActivity() {
      * Second step, reached only after the email was confirmed to exist.
      */
     private fun enviar_solicitud(email: String) {
-        val request = EnviarReseetPassRequest(email)
-        ResetPassRetrofitClient.instance.enviarReseetPass(request)
-            .enqueue(object : Callback<EnviarReseetPassResponse> {
-                override fun onResponse(call: Call<EnviarReseetPassResponse>, response: Response<EnviarReseetPassResponse>) {
+        val request = EnviarResetPassRequest(email)
+        ResetPassRetrofitClient.instance.enviarResetPass(request)
+            .enqueue(object : Callback<EnviarResetPassResponse> {
+                override fun onResponse(call: Call<EnviarResetPassResponse>, response: Response<EnviarResetPassResponse>) {
                     if (response.isSuccessful) {
                         val regresponse = response.body()
                         // Success means exactly the string "success". A null body makes status
@@ -108,7 +108,7 @@ class ResetPass : AppCompatActivity() {
                     }
                 }
 
-                override fun onFailure(call: Call<EnviarReseetPassResponse>, t: Throwable) {
+                override fun onFailure(call: Call<EnviarResetPassResponse>, t: Throwable) {
                     Toast.makeText(this@ResetPass, "Error de red: ${t.message}", Toast.LENGTH_SHORT).show()
                 }
             })

@@ -1,6 +1,6 @@
 package com.example.disabledpoint
 
 // Correo al que el servidor envía la nueva contraseña
-data class EnviarReseetPassRequest(
+data class EnviarResetPassRequest(
     val email: String
 )

@@ -1,7 +1,7 @@
 package com.example.disabledpoint
 
 // Respuesta del servidor
-data class EnviarReseetPassResponse(
+data class EnviarResetPassResponse(
     val status: String,
     val message: String
 )
