@@ -25,8 +25,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ProfileActivity : AppCompatActivity() {
-    private var discapacidadIdx = 0
-    private var DiscapacidadName = ""
+    private var discapacidadId = 0
+    private var discapacidadName = ""
     private var sexoIdx = 0
     private lateinit var emergencyNumberEditText: TextInputEditText
     private var userEmailOriginal = ""
@@ -179,18 +179,18 @@ class ProfileActivity : AppCompatActivity() {
                             if (idx != -1) nombres.indexOf(tipos[idx].nombre) else 0
                         }
                         discapacidadesSpinner.setSelection(selectedPos)
-                        discapacidadIdx = savedDiscapacidadId
+                        discapacidadId = savedDiscapacidadId
 
                         discapacidadesSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                                 if (position == 0) {
-                                    discapacidadIdx = 0
+                                    discapacidadId = 0
                                 } else {
                                     // position − 1 maps back into tipos because of the placeholder
                                     // row.
                                     val tipo = tipos[position - 1]
-                                    discapacidadIdx = tipo.id
-                                    DiscapacidadName = tipo.nombre
+                                    discapacidadId = tipo.id
+                                    discapacidadName = tipo.nombre
                                 }
                             }
                             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -211,7 +211,7 @@ class ProfileActivity : AppCompatActivity() {
             val emergencyNumber = emergencyNumberEditText.text.toString().trim()
             // Before the API list loads, the spinner has no adapter and selectedItem is null, so
             // the "required fields" message is shown. The placeholder text is not blank, so it is
-            // caught later by discapacidadIdx == 0.
+            // caught later by discapacidadId == 0.
             val discapacidad = discapacidadesSpinner.selectedItem?.toString()?.trim()
 
             if (rut.isEmpty() || name.isEmpty() || email.isEmpty() || discapacidad.isNullOrBlank()) {
@@ -244,7 +244,7 @@ class ProfileActivity : AppCompatActivity() {
             }
 
             // 0 is the placeholder and is never a real discapacidad id here.
-            if (discapacidadIdx == 0) {
+            if (discapacidadId == 0) {
                 Toast.makeText(this, "Debe seleccionar un tipo de discapacidad", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -262,7 +262,7 @@ class ProfileActivity : AppCompatActivity() {
                 ""
             }
 
-            actualizarUsuario(rut, name, email, numeroParaGuardar, discapacidadIdx, DiscapacidadName, sexoIdx)
+            actualizarUsuario(rut, name, email, numeroParaGuardar, discapacidadId, discapacidadName, sexoIdx)
         }
 
     }
@@ -454,9 +454,9 @@ class ProfileActivity : AppCompatActivity() {
         val rutBody = if (rut.length > 1) rut.substring(0, rut.length - 1) else ""
         val rutVerifier = rut.lastOrNull()?.toString() ?: ""
 
-        val reversedBody = rutBody.reversed().chunked(3).joinToString(".").reversed()
+        val formattedBody = rutBody.reversed().chunked(3).joinToString(".").reversed()
 
-        return if (rutVerifier.isNotEmpty()) "$reversedBody-$rutVerifier" else reversedBody
+        return if (rutVerifier.isNotEmpty()) "$formattedBody-$rutVerifier" else formattedBody
     }
 
     /**

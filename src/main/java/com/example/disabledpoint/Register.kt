@@ -24,7 +24,7 @@ import retrofit2.Response
  * ProfileActivity.
  */
 class Register : AppCompatActivity() {
-    private var discapacidadIdx = 0
+    private var discapacidadId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class Register : AppCompatActivity() {
                         discapacidadesSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                                 // position − 1 maps back into tipos because of the placeholder row.
-                                discapacidadIdx = if (position == 0) 0 else tipos[position - 1].id
+                                discapacidadId = if (position == 0) 0 else tipos[position - 1].id
                             }
                             override fun onNothingSelected(parent: AdapterView<*>) {}
                         }
@@ -95,12 +95,12 @@ class Register : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            if (discapacidadIdx == 0) {
+            if (discapacidadId == 0) {
                 Toast.makeText(this, "Debe seleccionar un tipo de discapacidad", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
-            registrar(RegisterRequest(rut, name, email, password, discapacidadIdx))
+            registrar(RegisterRequest(rut, name, email, password, discapacidadId))
         }
     }
 

@@ -88,20 +88,20 @@ class ResetPass : AppCompatActivity() {
             .enqueue(object : Callback<EnviarResetPassResponse> {
                 override fun onResponse(call: Call<EnviarResetPassResponse>, response: Response<EnviarResetPassResponse>) {
                     if (response.isSuccessful) {
-                        val regresponse = response.body()
+                        val resetResponse = response.body()
                         // Success means exactly the string "success". A null body makes status
                         // null and falls to the failure message.
-                        if (regresponse?.status == "success") {
+                        if (resetResponse?.status == "success") {
                             Toast.makeText(
                                 this@ResetPass,
-                                "Se ha actualizado la contraseña con éxito ${regresponse.message}",
+                                "Se ha actualizado la contraseña con éxito ${resetResponse.message}",
                                 Toast.LENGTH_SHORT
                             ).show()
                             // MainActivity is opened only after a successful reset.
                             acceso_main()
 
                         } else {
-                            Toast.makeText(this@ResetPass, "No se pudo actualizar la contraseña ${regresponse?.message}", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ResetPass, "No se pudo actualizar la contraseña ${resetResponse?.message}", Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         Toast.makeText(this@ResetPass, "Error del servidor", Toast.LENGTH_SHORT).show()

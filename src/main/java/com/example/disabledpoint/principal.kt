@@ -45,7 +45,7 @@ class principal : AppCompatActivity() {
     private var isActivityValid = true
 
     private lateinit var drawerLayout: DrawerLayout
-    private lateinit var navigationView: com.google.android.material.navigation.NavigationView
+    private lateinit var navigationView: NavigationView
 
     // Constantes
     companion object {
